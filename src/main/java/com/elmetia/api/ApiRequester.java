@@ -11,7 +11,6 @@ import com.elmetia.callback.ResultListener;
 import com.elmetia.core.ChannelConfig;
 import com.elmetia.core.CoreContext;
 import com.elmetia.core.SdkBuildInfo;
-import com.elmetia.core.SdkVersion;
 import com.elmetia.http.HttpRequest;
 import com.elmetia.login.LoginManager;
 import com.elmetia.model.GameConfig;
@@ -114,7 +113,9 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 		if (keys.contains("s_s")) {
 			keys.remove("s_s");
 		}
-		keys.remove("images0");
+		for (int i = 0; params.containsKey("images" + i); i++) {
+			keys.remove("images" + i);
+		}
 		keys.remove("headdata");
 		String signature = "";
 		boolean f = true;
@@ -142,7 +143,7 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 				params.put("thirdparty_app_key", thirdpartyAppKey);
 			}
 			params.put("app_key", appKey + "");
-			params.put("sdk_versioncode", SdkVersion.getVersionCode() + "");
+			params.put("sdk_versioncode", SdkBuildInfo.getVersionCode() + "");
 			HttpRequest connInfo = new HttpRequest(ApiPaths.buildUrl(ApiPaths.APP_INIT));
 			connInfo.setQueryParams(params);
 			connInfo.send(80105, new JsonResponseParser(),

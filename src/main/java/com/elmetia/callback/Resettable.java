@@ -1,0 +1,7 @@
+package com.elmetia.callback;
+
+public interface Resettable {
+
+	void clearInstance();
+
+}
