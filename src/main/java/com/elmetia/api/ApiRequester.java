@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.kryptanium.util.HashUtil;
 import com.kryptanium.util.SysUtils;
 import com.elmetia.callback.ApiResponse;
 import com.elmetia.callback.Resettable;
@@ -118,14 +119,12 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 		}
 		keys.remove("headdata");
 		String signature = "";
-		boolean f = true;
+		boolean first = true;
 		for (String key : keys) {
-			signature += ((f ? "" : "%26") + key + "%3D" + params.get(key));
-			f = false;
+			signature += ((first ? "" : "%26") + key + "%3D" + params.get(key));
+			first = false;
 		}
-		String signKey = secret + signature;
-		String newsign = com.kryptanium.util.HashUtil.hash(signKey);
-		return newsign;
+		return HashUtil.hash(secret + signature);
 	}
 
 	private static final String resolveUserToken(String token) {
@@ -507,7 +506,7 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 			Tools.putParam(params, "email", user.email);
 
 			if (!TextUtils.isEmpty(password)) {
-				params.put("password", com.kryptanium.util.HashUtil.hash(password));
+				params.put("password", HashUtil.hash(password));
 			}
 			Tools.putParam(params, "game_id", gameId);
 			Tools.putParam(params, "headdata", headData);
@@ -528,9 +527,9 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 			LinkedHashMap<String, Object> params = buildCommonParams();
 			params.put("game_id", gameId);
 			params.put("password",
-					com.kryptanium.util.HashUtil.hash(password));
+					HashUtil.hash(password));
 			params.put("newpassword",
-					com.kryptanium.util.HashUtil.hash(newpassword));
+					HashUtil.hash(newpassword));
 			params.put("user_token", resolveUserToken(user_token));
 			String signature = signParams(params);
 			params.put("signature", signature);
@@ -564,8 +563,7 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 		if (checkEnabled(listener)) {
 			LinkedHashMap<String, Object> params = buildCommonParams();
 			params.put("username", username);
-			String newPassword = com.kryptanium.util.HashUtil.hash(password);
-			params.put("password", newPassword);
+			params.put("password", HashUtil.hash(password));
 			params.put("game_id", gameId);
 			String signature = signParams(params);
 			params.put("signature", signature);
@@ -626,7 +624,7 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 		if (checkEnabled(listener)) {
 			LinkedHashMap<String, Object> params = buildCommonParams();
 			params.put("password",
-					com.kryptanium.util.HashUtil.hash(password));
+					HashUtil.hash(password));
 			params.put("username", username);
 			params.put("game_id", gameId);
 			String signature = signParams(params);
