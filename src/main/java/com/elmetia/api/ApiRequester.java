@@ -215,11 +215,8 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 			params.put("category", topicType);
 			params.put("content", content);
 			if (images != null) {
-				int len = images.size();
-				for (int i = 0; i < len; i++) {
-					String key = "images" + i;
-					Object value = images.get(i);
-					params.put(key, value);
+				for (int i = 0; i < images.size(); i++) {
+					params.put("images" + i, images.get(i));
 				}
 			}
 			params.put("user_token", resolveUserToken(userToken));
@@ -245,11 +242,8 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 			params.put("topic_id", topicId);
 			params.put("user_token", resolveUserToken(userToken));
 			if (images != null) {
-				int len = images.size();
-				for (int i = 0; i < len; i++) {
-					String key = "images" + i;
-					Object value = images.get(i);
-					params.put(key, value);
+				for (int i = 0; i < images.size(); i++) {
+					params.put("images" + i, images.get(i));
 				}
 			}
 			String signature = signParams(params);
