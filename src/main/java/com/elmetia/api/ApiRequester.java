@@ -141,7 +141,7 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 			if (!TextUtils.isEmpty(thirdpartyAppKey)) {
 				params.put("thirdparty_app_key", thirdpartyAppKey);
 			}
-			params.put("app_key", appKey + "");
+			params.put("app_key", appKey);
 			params.put("sdk_versioncode", SdkBuildInfo.getVersionCode() + "");
 			HttpRequest connInfo = new HttpRequest(ApiPaths.buildUrl(ApiPaths.APP_INIT));
 			connInfo.setQueryParams(params);
@@ -196,7 +196,7 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 			ResultListener listener) {
 		if (checkEnabled(listener)) {
 			LinkedHashMap<String, Object> params = buildCommonParams();
-			params.put("user_id", userId + "");
+			params.put("user_id", userId);
 			params.put("game_id", gameId + "");
 			HttpRequest connInfo = new HttpRequest(ApiPaths.buildUrl(ApiPaths.USER_INFO));
 			connInfo.setQueryParams(params);
@@ -598,9 +598,9 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 			ResultListener listener) {
 		if (checkEnabled(listener)) {
 			LinkedHashMap<String, Object> params = buildCommonParams();
-			params.put("user_id", userId + "");
+			params.put("user_id", userId);
 			params.put("game_id", gameId + "");
-			params.put("time", time + "");
+			params.put("time", time);
 			params.put("user_token",
 					resolveUserToken(userToken));
 			params.put("pageindex", pageIndex + "");
@@ -681,7 +681,7 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 			String channelId, ResultListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("app_key", appKey);
-		params.put("app_version", version + "");
+		params.put("app_version", version);
 		params.put("channel_id", channelId);
 		HttpRequest connInfo = new HttpRequest(ApiPaths.buildUrl(ApiPaths.APP_VERSION));
 		connInfo.setQueryParams(params);
@@ -1141,8 +1141,8 @@ public class ApiRequester extends BaseApiClient implements Resettable {
 			String sourceUserId, String targetUserId, ResultListener listener) {
 		if (checkEnabled(listener) && checkLoggedIn(listener)) {
 			LinkedHashMap<String, Object> params = buildCommonParams();
-			params.put("source_user_id", sourceUserId + "");
-			params.put("target_user_id", targetUserId + "");
+			params.put("source_user_id", sourceUserId);
+			params.put("target_user_id", targetUserId);
 			params.put("game_id", gameId + "");
 			params.put("user_token",
 					resolveUserToken(userToken));
